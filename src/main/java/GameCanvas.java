@@ -101,7 +101,7 @@ final class GameCanvas extends Canvas {
 
     public final void loadImages() {
         if (!imagesLoaded) {
-            game.menu.prepare();
+            game.mainCanvas.releaseImages();
             try {
                 leftLaneCarImages = new Image[8];
                 rightLaneCarImages = new Image[8];
@@ -720,7 +720,7 @@ final class GameCanvas extends Canvas {
             case Canvas.KEY_STAR:
                 if (!(paused)) {
                     BombayRickShaw_N40.state = 15;
-                    game.display.setCurrent(game.menu);
+                    game.display.setCurrent(game.mainCanvas);
                 }
                 break;
 
@@ -876,7 +876,7 @@ final class GameCanvas extends Canvas {
 
     private void showGameOverMenu() {
         BombayRickShaw_N40.state = 17;
-        game.display.setCurrent(game.menu);
+        game.display.setCurrent(game.mainCanvas);
     }
 
     /**

@@ -1045,7 +1045,7 @@ public final class MainCanvas extends Canvas {
             // game canvas.
             owner.gameCanvas.resetGame();
             owner.gameCanvas.score=0;
-            owner.gameCanvas.screenState=0;
+            owner.gameCanvas.mode=0;
             subState=2;
             owner.display.setCurrent(owner.gameCanvas);           
         }else  if( BombayRickShaw_N40.state == 23){
@@ -1071,6 +1071,16 @@ public final class MainCanvas extends Canvas {
 			owner.submitForm.submit(owner.gameCanvas.score,owner.nameEntryCanvas.playerName);
 			owner.display.setCurrent(owner.submitForm);
 		} else{
+			// Slot 5 takes its place in rows 0 to 4 by score, above an equal score; the lowest
+			// row falls off.
+			for (int row = 4; row >= 0 && scores[row] <= scores[5]; row--) {
+				if (row < 4) {
+					scores[row + 1] = scores[row];
+					playerNames[row + 1] = playerNames[row];
+				}
+				scores[row] = scores[5];
+				playerNames[row] = playerNames[5];
+			}
 			BombayRickShaw_N40.state = 2;
 			owner.display.setCurrent(owner.mainCanvas);
 		}
