@@ -26,16 +26,11 @@ public class ScoreServer implements HttpHandler {
      */
     final Vector entries = new Vector();
     int tokensGiven;
-    HttpServer server;
 
     public ScoreServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {

@@ -59,16 +59,19 @@ public class GameTest {
     @Test
     public void drivingScoresUsesFuelSteersAndDrawsTheHud() throws Exception {
         phone.clearTraffic();
-        for (int i = 0; i < 6; i++) {
-            phone.press(Phone.UP);
-            phone.frames(4);
-        }
-        assertEquals(24, game.speed);
+        phone.press(Phone.UP);
+        phone.frames(4);
+        // steered into the gap between the two directions, where no traffic drives
         int carX = game.carX;
         phone.hold(Phone.RIGHT);
         phone.frames(2);
         phone.release(Phone.RIGHT);
         assertEquals(carX + 8, game.carX);
+        for (int i = 0; i < 5; i++) {
+            phone.press(Phone.UP);
+            phone.frames(4);
+        }
+        assertEquals(24, game.speed);
         phone.press(56);
         phone.frames(4);
         assertEquals(20, game.speed);

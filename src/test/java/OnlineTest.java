@@ -27,9 +27,6 @@ public class OnlineTest {
     @After
     public void close() {
         phone.close();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private void start(int score) throws Exception {
