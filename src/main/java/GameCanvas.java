@@ -262,18 +262,19 @@ final class GameCanvas extends Canvas {
                     }
 
                     // each pattern also draws the edge pieces of the following ones
+                    edgeHit = false;
                     switch (edgePattern) {
                         case 1:
                             g.drawImage(roadEdgeImage, 0, height - roadImage.getHeight() * 2 + edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
-                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, height - roadImage.getHeight() * 2 + edgeOffset);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, height - roadImage.getHeight() * 2 + edgeOffset - roadEdgeImage.getHeight());
 
                         case 2:
                             g.drawImage(roadEdgeImage, 0, height - roadImage.getHeight() * 3 + edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
-                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, height - roadImage.getHeight() * 3 + edgeOffset);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, height - roadImage.getHeight() * 3 + edgeOffset - roadEdgeImage.getHeight());
 
                         case 3:
                             g.drawImage(roadEdgeImage, 0, height - roadImage.getHeight() * 4 + edgeOffset, Graphics.BOTTOM | Graphics.LEFT);
-                            edgeHit = collides(carImage, roadEdgeImage, carX, carY, 0, height - roadImage.getHeight() * 4 + edgeOffset);
+                            edgeHit |= collides(carImage, roadEdgeImage, carX, carY, 0, height - roadImage.getHeight() * 4 + edgeOffset - roadEdgeImage.getHeight());
 
                             // The wreck test is skipped while the car blinks after a restart,
                             // because carStatus is 0 then. It only counts when the car's left edge

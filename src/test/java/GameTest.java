@@ -151,6 +151,24 @@ public class GameTest {
     }
 
     @Test
+    public void roadEdgePiecesWreckWhereTheyAreDrawn() throws Exception {
+        // pattern 1: its first piece is drawn beside the car, its last above; pattern 2: its last
+        // piece is drawn over the car, and a box one piece lower would miss it
+        int[][] patternAndOffset = {{1, 50}, {2, 160}};
+        for (int[] edge : patternAndOffset) {
+            game.resetGame();
+            phone.clearTraffic();
+            game.carStatus = 1;
+            game.carX = 20;
+            game.edgePattern = edge[0];
+            game.edgeOffset = edge[1];
+            phone.frame();
+            assertEquals(4, game.gameState);
+            assertEquals(2, game.gameOverReason);
+        }
+    }
+
+    @Test
     public void gameOverLeadsToTheFinalScoreAndThePrompt() throws Exception {
         phone.runOutOfFuel();
         assertEquals(4, game.gameState);
