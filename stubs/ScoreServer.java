@@ -2,7 +2,7 @@
  * Stand-in for the game's score server, which cannot be had here: a small HTTP server bound to
  * localhost on the port given as its argument. It keeps the submitted entries in memory and
  * answers every request with the best five and the requester's own entry, in the form
- * MainCanvas.parseScores reads, then '$', the requester's token and a newline. A request with a
+ * MainCanvas.parseScores reads, then '$' and the requester's token. A request with a
  * name is a submission (name, score, country, token); one without is a plain fetch. A request
  * without a token is given a new one.
  */
@@ -65,7 +65,7 @@ public class ScoreServer implements HttpHandler {
                 reply.append(DELIMITERS.charAt(2 * row + 1));
             }
         }
-        reply.append('$').append(token).append('\n');
+        reply.append('$').append(token);
         byte[] body = reply.toString().getBytes("UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();

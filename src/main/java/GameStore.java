@@ -8,8 +8,8 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps the launch count and the score table in a record store. The table is written in the form
- * MainCanvas.parseScores reads, followed by '$', the score server's token and a newline. mode
- * comes from the Store-Mode application property: 1 shows the logo screen at launch, 0 the second
+ * MainCanvas.parseScores reads, followed by '$' and the score server's token. mode comes from
+ * the Store-Mode application property: 1 shows the logo screen at launch, 0 the second
  * loading screen.
  */
 final class GameStore {
@@ -52,7 +52,7 @@ final class GameStore {
         int[] scores = owner.mainCanvas.scores;
         String table = names[0] + "@" + scores[0] + "/" + names[1] + "*" + scores[1] + "~" + names[2] + "^" + scores[2]
                 + "(" + names[3] + ")" + scores[3] + "!" + names[4] + "#" + scores[4] + "%" + names[5] + "&" + scores[5]
-                + "$" + owner.token + "\n";
+                + "$" + owner.token;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

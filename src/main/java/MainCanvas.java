@@ -434,11 +434,23 @@ public final class MainCanvas extends Canvas {
             case 9:	
 	    	    g.setColor(0,0,0);
 	    	    g.fillRect(0,0,owner.screenWidth,owner.screenHeight);
+	    	    // the menu frees the intro image, so it is loaded again for this screen
+	    	    try{
+	    	        if(introImage==null) introImage=Image.createImage("/intro.png");
+	    	    }catch(Exception e){
+	    	        e.printStackTrace();
+	    	    }
 	    	    g.drawImage(introImage,owner.screenWidth/2,owner.screenHeight/2,Graphics.VCENTER|Graphics.HCENTER);
             break;
             case 10:	
 	    	    g.setColor(0,0,0);
 	    	    g.fillRect(0,0,owner.screenWidth,owner.screenHeight);
+	    	    // the menu frees the intro image, so it is loaded again for this screen
+	    	    try{
+	    	        if(introImage==null) introImage=Image.createImage("/intro.png");
+	    	    }catch(Exception e){
+	    	        e.printStackTrace();
+	    	    }
 	    	    g.drawImage(introImage,owner.screenWidth/2,owner.screenHeight/2,Graphics.VCENTER|Graphics.HCENTER);
             break;
 	    case 13:
@@ -1190,7 +1202,6 @@ final void parseScores(String s){
        }else{
     	   scores[5] = Integer.parseInt(s.substring(s.indexOf('&')+1, s.length()));
        }
-       owner.token=s.substring(s.indexOf('$')+1, s.length()-1);
        parsedState=2;
 	} catch (Exception e) {
 		e.printStackTrace();
