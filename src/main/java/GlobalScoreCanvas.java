@@ -60,7 +60,7 @@ final class GlobalScoreCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        if (keyCode == 35 || keyCode == -7 || keyCode == 53 || keyCode == -5) {
+        if (keyCode == Canvas.KEY_POUND || keyCode == -7 || keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
             BombayRickShaw_N40.state = 2;
             owner.display.setCurrent(owner.mainCanvas);
         }

@@ -832,10 +832,8 @@ public final class MainCanvas extends Canvas {
 
     // Called when a key is pressed.
     public final void keyPressed(int keyCode) {
-        // 50, 56, 52, 54, 53, 35 and 42 are the MIDP key codes for '2', '8', '4', '6', '5', '#'
-        // and '*'; each negative code shares a branch with one of them.
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
                 if(!inputLocked){
                     if(BombayRickShaw_N40.state==2){
@@ -867,7 +865,7 @@ public final class MainCanvas extends Canvas {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if(!inputLocked){
                     if(BombayRickShaw_N40.state==2){
                         // Moving down from the last item wraps to 0.
@@ -895,7 +893,7 @@ public final class MainCanvas extends Canvas {
                 }
                 break;  
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             	if(!inputLocked){
                     if(BombayRickShaw_N40.state==99999){
         		// From letter a, index 0, it wraps to 0 + 25, letter z.
@@ -910,7 +908,7 @@ public final class MainCanvas extends Canvas {
             }
             break;
             case -4:                           
-            case 54:
+            case Canvas.KEY_NUM6:
             if(!inputLocked){
 		if(BombayRickShaw_N40.state==99999){
     		// From z, index 25, it wraps back to a.
@@ -922,7 +920,7 @@ public final class MainCanvas extends Canvas {
     	countryItemIndex = 0;        	
             }
             break;        
-            case 35:
+            case Canvas.KEY_POUND:
             case -7: 
                 // '#' in state 23 returns to the main menu. In state 13 it declines submission,
                 // and returnToForm false sends country selection back to the menu afterwards.
@@ -947,7 +945,7 @@ public final class MainCanvas extends Canvas {
 		    }
 	    }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 if(!inputLocked){
                     // In these five states the select key only acts on 9 and 10, which both lead
@@ -971,7 +969,7 @@ public final class MainCanvas extends Canvas {
                     }
                 }
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
             case -6:
                 // '*' in state 11 or 13 accepts submission and sets returnToForm, so country
                 // selection later ends by submitting to submitForm.

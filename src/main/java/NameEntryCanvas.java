@@ -49,28 +49,28 @@ final class NameEntryCanvas extends Canvas {
     public void keyPressed(int keyCode) {
         int last = letters.length() - 1;
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1:
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2:
                 if (last >= 0) {
-                    int step = (keyCode == 50 || keyCode == -1) ? 1 : 25;
+                    int step = (keyCode == Canvas.KEY_NUM2 || keyCode == -1) ? 1 : 25;
                     letters.setCharAt(last, (char) ('A' + (letters.charAt(last) - 'A' + step) % 26));
                 }
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4:
                 if (letters.length() < MAX_LETTERS) {
                     letters.append('A');
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3:
                 if (last >= 0) {
                     letters.setLength(last);
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 if (last >= 0) {
                     playerName = letters.toString();
