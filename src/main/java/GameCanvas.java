@@ -893,7 +893,6 @@ final class GameCanvas extends Canvas {
         accelKey = 0;
         gameState = 0;
         animFrame = 0;
-        gameState = 0;
         edgePattern = 0;
         carStatus = 0;
         blinkTimer = 0;

@@ -562,8 +562,7 @@ public final class MainCanvas extends Canvas {
                     g.fillRect(0,0,owner.screenWidth,owner.screenHeight);
                     g.drawImage(menuBackground,owner.screenWidth/2,0,Graphics.HCENTER|Graphics.TOP);
                     TextRenderer.drawText(g,"top score",owner.screenWidth/2,10,Graphics.LEFT|Graphics.TOP,0,TextRenderer.normalImage);
-                    int y;
-                    y = 35;
+                    int y = 35;
                     TextRenderer.drawText(g, "Top5", 10, 25, 0);
                     TextRenderer.drawText(g, "Name", 45,25,0);
                     TextRenderer.drawText(g, "Score", 80,25,0);
@@ -1072,8 +1071,8 @@ public final class MainCanvas extends Canvas {
 		// name entry screen. returnToForm then decides between submitting and going back to the
 		// menu.
 		owner.nameEntryCanvas.country=countries[countryIndex][countryItemIndex];
-		owner.mainCanvas.scores[5]=owner.gameCanvas.score;
-		owner.mainCanvas.playerNames[5]=owner.nameEntryCanvas.playerName;
+		scores[5]=owner.gameCanvas.score;
+		playerNames[5]=owner.nameEntryCanvas.playerName;
 		
 		owner.nameEntryCanvas.reset();
 		if (returnToForm){
